@@ -76,14 +76,15 @@ public class sfw_image
 
 		    cm = createColorModel();
 
-		    image_source = new MemoryImageSource(width, height, cm, rgb_buffer, 0, rowbytes);
+		    // rowbytes counts bytes, so a row is rowbytes / 4 ints, as copyDataIn writes it
+		    image_source = new MemoryImageSource(width, height, cm, rgb_buffer, 0, rowbytes / 4);
 		}
 	    else if (type == deep_gray_image)
 		{
 		    // Deep gray gets no AWT image, so getIP and getImage return null for it.
 		    bit_depth = 10;
 		    rowbytes *= 2;
-		    deep_buffer = new short[rowbytes * h];
+		    deep_buffer = new short[rowbytes / 2 * h];
 		    image_source = null;
 		}
 	    else 

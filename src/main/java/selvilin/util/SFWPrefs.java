@@ -133,9 +133,8 @@ public class SFWPrefs {
     static public void putHexInt(String key, int value) {
 	if (prefs == null)
 	    load();
-	// No "0x" prefix is added, so getInt reads "ff" as invalid and returns def; this value needs
-	// its own parsing.
-	prefs.put(key, Integer.toHexString(value));
+	// The "0x" prefix lets getInt (Integer.decode) read the value back.
+	prefs.put(key, "0x" + Integer.toHexString(value));
     }
 
     static public void putInt(String key, int value) {
@@ -248,7 +247,8 @@ public class SFWPrefs {
 	Enumeration keys = prefs.keys();
 	while (keys.hasMoreElements()) {
 	    String key = (String)keys.nextElement();
-	    pw.print(key);
+	    // Properties.load ends a key at its first unescaped space.
+	    pw.print(key.replace(" ", "\\ "));
 	    pw.write('=');
 
 	    // Values are written without Properties escaping; only the backslash doubling from

@@ -43,13 +43,15 @@ public class InfoDialogTest {
 	Thread presser = new Thread(() -> {
 	    try {
 		InfoDialog dialog = null;
-		while (dialog == null) {
+		MultiLineLabel label = null;
+		while (label == null) {
 		    Thread.sleep(50);
 		    for (Window w : Window.getWindows())
-			if (w instanceof InfoDialog && w.isShowing())
+			if (w instanceof InfoDialog && w.isShowing()) {
 			    dialog = (InfoDialog)w;
+			    label = (MultiLineLabel)find(dialog, MultiLineLabel.class);
+			}
 		}
-		MultiLineLabel label = (MultiLineLabel)find(dialog, MultiLineLabel.class);
 		BufferedImage img = new BufferedImage(label.getWidth(), label.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.getGraphics();
 		g.setColor(Color.WHITE);

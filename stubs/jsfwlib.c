@@ -194,10 +194,11 @@ JNI(sfw_1list)(JNIEnv *e, jobject self, jobject i, jobject l)
 {
 	jclass info_class = (*e)->FindClass(e, "selvilin/sfw/jsfw_camera_info");
 	jmethodID init = (*e)->GetMethodID(e, info_class, "<init>", "()V");
-	jobjectArray list = (*e)->NewObjectArray(e, 2, info_class, NULL);
+	jobjectArray list;
 
 	if (get_handle(e, i) == 0)
 		return SFW_ERROR;
+	list = (*e)->NewObjectArray(e, 2, info_class, NULL);
 	for (int n = 0; n < 2; n++) {
 		jobject info = (*e)->NewObject(e, info_class, init);
 		set_int(e, info, "id", cams[n].model);

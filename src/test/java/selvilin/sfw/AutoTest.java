@@ -6,29 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import selvilin.util.int_ref;
 import selvilin.util.rect;
 
-public class AutoTest {
-    jsfw_interface ni;
-    jsfw_camera cam;
+public class AutoTest extends CameraFixture {
     jsfw_frame frame = new jsfw_frame(1360 * 1024 * 4);
 
-    @Before
-    public void open_interface() {
-	ni = new jsfw_interface();
-	ni.open();
-	cam = new jsfw_camera(ni);
-    }
-
     @After
-    public void close_all() {
+    public void clear_event() {
 	System.clearProperty("sfw.stub.event");
-	cam.close();
-	ni.close();
     }
 
     // mean 8-bit red, green and blue of the next frame over a clip

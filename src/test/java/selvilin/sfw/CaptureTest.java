@@ -9,8 +9,6 @@ import ij.process.ShortProcessor;
 import java.awt.image.BufferedImage;
 import java.lang.ref.WeakReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import selvilin.ij.SFWIJTools;
@@ -18,23 +16,8 @@ import selvilin.util.ObjectRef;
 import selvilin.util.int_ref;
 import selvilin.util.rect;
 
-public class CaptureTest {
+public class CaptureTest extends CameraFixture {
     static final int W = 1360, H = 1024;
-    jsfw_interface ni;
-    jsfw_camera cam;
-
-    @Before
-    public void open_camera() {
-	ni = new jsfw_interface();
-	ni.open();
-	cam = new jsfw_camera(ni);
-    }
-
-    @After
-    public void close_all() {
-	cam.close();
-	ni.close();
-    }
 
     static int mean(byte[] b) {
 	long sum = 0;

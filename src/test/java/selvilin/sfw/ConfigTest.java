@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,10 +16,8 @@ import org.junit.Test;
 import selvilin.util.SFWPrefs;
 import selvilin.util.int_ref;
 
-public class ConfigTest {
+public class ConfigTest extends CameraFixture {
     static String home, dir;
-    jsfw_interface ni;
-    jsfw_camera cam;
 
     @BeforeClass
     public static void private_preferences() throws Exception {
@@ -45,17 +42,8 @@ public class ConfigTest {
     }
 
     @Before
-    public void open_camera() throws Exception {
+    public void read_preferences_afresh() throws Exception {
 	forget_preferences();
-	ni = new jsfw_interface();
-	ni.open();
-	cam = new jsfw_camera(ni);
-    }
-
-    @After
-    public void close_all() {
-	cam.close();
-	ni.close();
     }
 
     @Test

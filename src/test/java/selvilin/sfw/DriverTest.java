@@ -2,29 +2,12 @@ package selvilin.sfw;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import selvilin.util.double_ref;
 import selvilin.util.int_ref;
 
-public class DriverTest {
-    jsfw_interface ni;
-    jsfw_camera cam;
-
-    @Before
-    public void open_interface() {
-	ni = new jsfw_interface();
-	assertEquals(0, ni.open());
-	cam = new jsfw_camera(ni);
-    }
-
-    @After
-    public void close_all() {
-	cam.close();
-	ni.close();
-    }
+public class DriverTest extends CameraFixture {
 
     @Test
     public void version_of_library_and_binding() {

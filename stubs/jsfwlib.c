@@ -237,11 +237,16 @@ JNI(sfw_1camera_1desc)(JNIEnv *e, jobject self, jobject jc, jobject cd)
 
 /* ---------------------------------------------------------------- open, close */
 
+/* a parameter's default: the colour camera's format is RGB32 */
+static int default_of(struct camera *cam, int id)
+{
+	return id == P_FORMAT && cam->color ? 7 : param_def[id];
+}
+
 static void open_camera(JNIEnv *e, struct camera *cam, jobject jc)
 {
-	memcpy(cam->params, param_def, sizeof(param_def));
-	if (cam->color)
-		cam->params[P_FORMAT] = 7;
+	for (int n = 0; n < NO_PARAMS; n++)
+		cam->params[n] = default_of(cam, n);
 	cam->gamma = 1.0;
 	memset(cam->stats, 0, sizeof(cam->stats));
 	cam->open = 1;
@@ -339,7 +344,7 @@ static int param_query(JNIEnv *e, jobject jc, jint id, jobject data, int what)
 	else if (what == 2)
 		set_ref(e, data, max_of(cam, id));
 	else
-		set_ref(e, data, id == P_FORMAT && cam->color ? 7 : param_def[id]);
+		set_ref(e, data, default_of(cam, id));
 	return SFW_OK;
 }
 

@@ -168,7 +168,8 @@ public class jsfw_camera extends jsfwlib {
 		cc = get_info(2, int_reference);
 		if (cc == 0)
 			serial_no = int_reference.value;
-		// The result code of the last query is kept in cc, even though init reports success.
+		// The queries fall back to defaults, so the camera counts as open whatever they returned.
+		cc = 0;
 		return true;
 	}
 

@@ -18,10 +18,9 @@ public class jsfw_camera_desc extends jsfwlib {
 		vendor_prefix = null;
 		product = null;
 		product_prefix = null;
-		// The native result code is stored in cc but 0 is always returned, so a failure shows only
-		// as fields left null.
+		// The native result code is returned; the fields stay null on a failure.
 		cc = sfw_get_camera_desc(ni, id, instance, this);
-		return 0;
+		return cc;
 	}
 
 	/*
@@ -32,9 +31,8 @@ public class jsfw_camera_desc extends jsfwlib {
 		vendor_prefix = null;
 		product = null;
 		product_prefix = null;
-		// As with get_camera_desc, 0 is returned whatever the native call gives; fields that stay
-		// null show a failure.
+		// As with get_camera_desc, the native result code is returned.
 		cc = sfw_camera_desc(device, this);
-		return 0;
+		return cc;
 	}
 }

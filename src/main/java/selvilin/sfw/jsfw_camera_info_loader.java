@@ -19,9 +19,9 @@ public class jsfw_camera_info_loader extends jsfwlib {
 	public int get(jsfw_camera_info info, jsfw_interface ni, int id, int instance) {
 		info.id = id;
 		info.instance = instance;
-		// The descriptor's result is ignored; only id, instance and the descriptor are filled, and
-		// the other fields keep their earlier values.
-		info.desc.get_camera_desc(ni, id, instance);
-		return 0;
+		// Only id, instance and the descriptor are filled, and the other fields keep their earlier
+		// values; the descriptor's result is returned.
+		cc = info.desc.get_camera_desc(ni, id, instance);
+		return cc;
 	}
 }

@@ -18,9 +18,9 @@ public class jsfw_list extends jsfwlib {
 	cc = sfw_list( jinterface, this ); 
 	if ( cc == 0 ) {
 	    for ( int i=0; i < no_cameras; i++ ) {
-		// cc is overwritten on each pass, so only the last camera's descriptor result is returned;
-		// an earlier failure is lost.
-		cc = list[i].desc.get_camera_desc( jinterface, list[i].id, list[i].instance );			
+		// Every descriptor is fetched; the first failure is the one returned.
+		int desc_cc = list[i].desc.get_camera_desc( jinterface, list[i].id, list[i].instance );
+		if ( cc == 0 ) cc = desc_cc;
 	    }
 	}
 	return cc;

@@ -20,8 +20,7 @@ public class jsfw_version extends jsfwlib {
     */
     public int get_version() {
 	// The native call fills both the library fields and the j-prefixed Java fields; its result is
-	// ignored and 0 is always returned.
-	sfw_get_version( this );
-	return 0;
+	// returned.
+	return sfw_get_version( this );
     }
 }

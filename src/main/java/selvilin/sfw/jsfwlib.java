@@ -315,7 +315,7 @@ public class jsfwlib
     public static final int SFW_TWAIN			= 0x0002;
 
     /**
-     * Static counters shared by every instance. They are not synchronized.
+     * Static counters shared by every instance. Instances update them under the class lock.
      */
     static int instance_count = 0;
     static int load_count = 0;
@@ -424,7 +424,9 @@ public class jsfwlib
      */
     jsfwlib ()
 	{
-	    instance_count++;
+	    synchronized (jsfwlib.class) {
+		instance_count++;
+	    }
 	}
     
 
@@ -436,8 +438,10 @@ public class jsfwlib
      */
     public void finalize()
 	{
-	    if (instance_count > 0)
-		instance_count--;
+	    synchronized (jsfwlib.class) {
+		if (instance_count > 0)
+		    instance_count--;
+	    }
 	}
 
 }

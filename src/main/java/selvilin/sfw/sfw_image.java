@@ -221,7 +221,7 @@ public class sfw_image
 
 	    if(type == rgb_image)
 		{
-		    image_source = new MemoryImageSource(width, height, cm, rgb_buffer, 0, rowbytes);
+		    image_source = new MemoryImageSource(width, height, cm, rgb_buffer, 0, rowbytes / 4);
 		}
 	    else if (type == deep_gray_image)
 		image_source = null;

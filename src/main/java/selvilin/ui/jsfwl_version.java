@@ -31,8 +31,7 @@ public class jsfwl_version extends jsfwlive {
 	 *  Get the version information for this instance of the SfwUI Software
 	 */
 	public int get_version() {
-		this.sfwl_get_version(this);
-		// Always returns 0; the native status is dropped, so callers cannot detect a failed query.
-		return(0);
+		// Returns the native status, so that callers can detect a failed query.
+		return(this.sfwl_get_version(this));
 	}
 }

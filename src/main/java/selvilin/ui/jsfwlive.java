@@ -81,14 +81,18 @@ public class jsfwlive {
 	 * Package-private constructor; subclasses set up the handle at zero.
 	 */
 	jsfwlive() {
-		instance_count += 1;
+		synchronized (jsfwlive.class) {
+			instance_count += 1;
+		}
 		handle = 0;
 	}
 
 	public void finalize()
 	{
 		// The count is not allowed to drop below zero if finalize runs more than once.
-		if(instance_count > 0) instance_count -= 1;
+		synchronized (jsfwlive.class) {
+			if(instance_count > 0) instance_count -= 1;
+		}
 		handle = 0;
 	}
 }

@@ -9,6 +9,8 @@ public class ObjectRef {
     public ObjectRef(Object obj) {
 	// The running thread holds obj, so obj stays reachable for as long as the thread lives.
 	ref_thread = new RefThread(this, obj);
+	// a daemon, so that it does not keep the program from ending
+	ref_thread.setDaemon(true);
 	ref_thread.start();
     }
 

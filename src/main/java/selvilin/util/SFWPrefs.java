@@ -36,7 +36,8 @@ public class SFWPrefs {
 	String user_dir = System.getProperty("user.home");
 
 	String os = System.getProperty("os.name");
-	// On Windows the file is written in the working directory, elsewhere in the home directory.
+	// On Windows the file is written in the working directory, elsewhere in the home directory,
+	// unless a file is found in the working directory.
 	if (os.indexOf("Windows", 0) > -1) {
 	    prefsDir = install_dir;
 	}
@@ -53,15 +54,16 @@ public class SFWPrefs {
 	BufferedInputStream pin = null; 
 	boolean exists = true;
 	try {
-	    // Looks in the working directory first, then in the home directory; the first file found
-	    // is the one that counts.
+	    // Looks in the working directory first, then in prefsDir; the first file found is the
+	    // one that counts, for reading and for writing.
 	    pin = new BufferedInputStream(new FileInputStream(install_dir + separator + PREFS_NAME));
+	    prefsDir = install_dir;
 	}
 	catch (FileNotFoundException e) {
 	    exists = false;
 	}
 	if (! exists) {
-	    user_dir = System.getProperty("user.home");
+	    user_dir = prefsDir;
 	    try {
 		pin = new BufferedInputStream(new FileInputStream(user_dir + separator + PREFS_NAME));
 		exists = true;
@@ -78,6 +80,11 @@ public class SFWPrefs {
 	    return;
 	}
 	// else, read the preferences from the file.
+	try {
+	    pin.close();
+	}
+	catch (IOException e) {
+	}
 	loadPreferences(prefsDir + separator + PREFS_NAME);
     }
 
@@ -116,9 +123,8 @@ public class SFWPrefs {
     static public void putString(String key, String s) {
 	if (prefs == null)
 	    load();
-	// Backslashes are doubled because Properties.load treats a backslash as an escape, so "a\b" is
-	// written as "a\\b" and reads back as "a\b".
-	prefs.put(key, format_string(s));
+	// Kept as given; savePrefs doubles the backslashes.
+	prefs.put(key, s);
     }
 
     static public void putBoolean(String key, boolean value) {
@@ -251,9 +257,9 @@ public class SFWPrefs {
 	    pw.print(key.replace(" ", "\\ "));
 	    pw.write('=');
 
-	    // Values are written without Properties escaping; only the backslash doubling from
-	    // putString applies.
-	    pw.println((String)prefs.get(key));
+	    // Values are written without Properties escaping, but for backslashes, which are doubled
+	    // because Properties.load treats a backslash as an escape: "a\b" is written as "a\\b".
+	    pw.println(format_string((String)prefs.get(key)));
 	}
 	pw.close();
     }

@@ -217,5 +217,9 @@ public class CaptureTest extends CameraFixture {
 	    Thread.sleep(20);
 	}
 	assertNotNull(weak.get());
+	// the thread that holds it does not keep the program from ending
+	for (Thread t : Thread.getAllStackTraces().keySet())
+	    if (t.getClass().getName().equals("selvilin.util.ObjectRef$RefThread"))
+		assertTrue(t.isDaemon());
     }
 }

@@ -18,12 +18,13 @@ import selvilin.util.int_ref;
 
 public class ConfigTest extends CameraFixture {
     static String home, dir;
+    static File tmp;
 
     @BeforeClass
     public static void private_preferences() throws Exception {
 	home = System.getProperty("user.home");
 	dir = System.getProperty("user.dir");
-	File tmp = Files.createTempDirectory("prefs").toFile();
+	tmp = Files.createTempDirectory("prefs").toFile();
 	System.setProperty("user.home", tmp.getPath());
 	System.setProperty("user.dir", tmp.getPath());
     }
@@ -135,6 +136,8 @@ public class ConfigTest extends CameraFixture {
 	config.set_preview_mode(1);
 	config.store_prefs();
 	SFWPrefs.putHexInt("Hex", 0x1ff);
+	SFWPrefs.putString("Folder", "C:\\data");
+	assertEquals("C:\\data", SFWPrefs.getString("Folder"));
 	SFWPrefs.store();
 	assertTrue(new File(System.getProperty("user.home"), SFWPrefs.PREFS_NAME).exists());
 
@@ -146,6 +149,24 @@ public class ConfigTest extends CameraFixture {
 	assertEquals(1, later.get_bin_mode());
 	assertEquals(0, later.get_preview_mode());
 	assertEquals(0x1ff, SFWPrefs.getInt("Hex", 0));
+	assertEquals("C:\\data", SFWPrefs.getString("Folder"));
+    }
+
+    @Test
+    public void preferences_file_in_the_working_directory() throws Exception {
+	File work = Files.createTempDirectory("work").toFile();
+	System.setProperty("user.dir", work.getPath());
+	try {
+	    Files.write(new File(work, SFWPrefs.PREFS_NAME).toPath(), "Found=5\n".getBytes());
+	    assertEquals(5, SFWPrefs.getInt("Found", 0));
+	    SFWPrefs.putInt("Found", 6);
+	    SFWPrefs.store();
+	    forget_preferences();
+	    assertEquals(6, SFWPrefs.getInt("Found", 0));
+	}
+	finally {
+	    System.setProperty("user.dir", tmp.getPath());
+	}
     }
 
     @Test

@@ -39,16 +39,29 @@ public class DriverTest extends CameraFixture {
 	assertEquals(jsfwlib.FWID_MFG, l.list[1].vendor_id);
 	assertEquals("CFW-1312C", l.list[1].desc.product);
 
+	// a listed camera whose descriptor cannot be had fails the build, though it is not the last
+	jsfw_list lost = new jsfw_list() {
+	    protected int sfw_list(jsfw_interface i, jsfw_list l) {
+		int cc = super.sfw_list(i, l);
+		list[0].id = 99;
+		return cc;
+	    }
+	};
+	assertEquals(jsfwlib.SFW_DEVICE_NOT_FOUND, lost.build(ni));
+	assertEquals("CFW-1312C", lost.list[1].desc.product);
+
 	jsfw_camera_info info = new jsfw_camera_info();
-	new jsfw_camera_info_loader().get(info, ni, jsfwlib.SFW_CFW1312M, 0);
+	assertEquals(0, new jsfw_camera_info_loader().get(info, ni, jsfwlib.SFW_CFW1312M, 0));
 	assertEquals("Selvilin", info.desc.vendor);
 	assertEquals("CFW", info.desc.product_prefix);
 
 	jsfw_camera_desc cd = new jsfw_camera_desc();
-	cd.get_camera_desc(ni, 99, 0);
+	assertEquals(jsfwlib.SFW_DEVICE_NOT_FOUND, cd.get_camera_desc(ni, 99, 0));
+	assertEquals(jsfwlib.SFW_DEVICE_NOT_FOUND, new jsfw_camera_info_loader().get(info, ni, 99, 0));
 	assertNull(cd.product);
+	assertEquals(jsfwlib.SFW_ERROR, cd.get_desc(cam));
 	assertEquals(0, cam.open(jsfwlib.SFW_CFW1312M, 0));
-	cd.get_desc(cam);
+	assertEquals(0, cd.get_desc(cam));
 	assertEquals("CFW-1312M", cd.product);
     }
 
@@ -74,6 +87,18 @@ public class DriverTest extends CameraFixture {
 	assertNull(cam.get_owner());
 	assertEquals(0, cam.close());
 	assertEquals(jsfwlib.SFW_ERROR, cam.get_info(0, new int_ref()));
+
+	// a camera that does not tell its serial number is open all the same
+	jsfw_camera no_serial = new jsfw_camera(ni) {
+	    public synchronized int get_info(int info_id, int_ref value) {
+		return info_id == 2 ? jsfwlib.SFW_NOT_SUPPORTED : super.get_info(info_id, value);
+	    }
+	};
+	assertEquals(0, no_serial.open(jsfwlib.SFW_CFW1312M, 0));
+	assertEquals(0, no_serial.get_serial_no());
+	assertEquals(0, no_serial.close());
+	assertEquals(0, no_serial.open_any());
+	no_serial.close();
     }
 
     @Test

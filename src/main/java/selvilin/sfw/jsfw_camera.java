@@ -136,36 +136,36 @@ public class jsfw_camera extends jsfwlib {
 		color_camera = 0;
 		// Every info query falls back to a default when the native call fails. With the defaults,
 		// the preview size is half the 1360x1024 maximum, 680x512.
-		cc = get_info(11, int_reference);
+		cc = get_info(SFW_CAMERA_CAPS, int_reference);
 		if (cc == 0) {
 			capabilities = int_reference.value;
 			// Bit 0x100 of the capability flags marks a colour sensor; bits 1, 2 and 4 mark
 			// support for 8, 10 and 12 bit depths.
-			if ((capabilities & 0x100) != 0) 
+			if ((capabilities & SFWC_COLOR_CAMERA) != 0) 
 				color_camera = 1;
 		}
 		max_width = 1360;
-		cc = get_info(5, int_reference);
+		cc = get_info(SFW_CCD_WIDTH, int_reference);
 		if (cc == 0) 
 			max_width = int_reference.value;
 		max_height = 1024;
-		cc = get_info(6, int_reference);
+		cc = get_info(SFW_CCD_HEIGHT, int_reference);
 		if (cc == 0) 
 			max_height= int_reference.value;
 		preview_width = max_width / 2;
-		cc = get_info(8, int_reference);
+		cc = get_info(SFW_PREVIEW_WIDTH, int_reference);
 		if (cc == 0) 
 			preview_width = int_reference.value;
 		preview_height = max_height / 2;
-		cc = get_info(9, int_reference);
+		cc = get_info(SFW_PREVIEW_HEIGHT, int_reference);
 		if (cc == 0) 
 			preview_height = int_reference.value;
 		revision = 0;
-		cc = get_info(1, int_reference);
+		cc = get_info(SFW_CAMERA_REVISION, int_reference);
 		if (cc == 0) 
 			revision = int_reference.value;
 		serial_no = 0;
-		cc = get_info(2, int_reference);
+		cc = get_info(SFW_SERIAL_NUMBER, int_reference);
 		if (cc == 0)
 			serial_no = int_reference.value;
 		// The queries fall back to defaults, so the camera counts as open whatever they returned.
@@ -273,7 +273,7 @@ public class jsfw_camera extends jsfwlib {
 	 * Camera supports 8-bit pixels
 	 */
 	public synchronized boolean support_8_bit_depth() {
-		if ((capabilities & 1) != 0)
+		if ((capabilities & SFWC_BIT_DEPTH_8) != 0)
 			return true;
 		return false;
 	}
@@ -282,7 +282,7 @@ public class jsfw_camera extends jsfwlib {
 	 * Camera supports 10-bit pixels
 	 */
 	public synchronized boolean support_10_bit_depth() {
-		if ((capabilities & 2) != 0)
+		if ((capabilities & SFWC_BIT_DEPTH_10) != 0)
 			return true;
 		return false;
 	}
@@ -291,7 +291,7 @@ public class jsfw_camera extends jsfwlib {
 	 * Camera supports 12-bit pixels
 	 */
 	public synchronized boolean support_12_bit_depth() {
-		if ((capabilities & 4) != 0)
+		if ((capabilities & SFWC_BIT_DEPTH_12) != 0)
 			return true;
 		return false;
 	}
@@ -303,11 +303,11 @@ public class jsfw_camera extends jsfwlib {
 	public synchronized int capture_frame(jsfw_frame frame) {
 		if ((cc = start_frame(frame)) != 0)
 			return cc;
-		// Code 14 is treated as "still pending", and the loop busy-polls while it holds this
+		// SFW_FRAME_WAIT is treated as "still pending", and the loop busy-polls while it holds this
 		// object's lock, so other synchronized calls on this camera wait until it finishes.
 		do {
 			cc = check_for_complete();
-		} while (cc == 14);
+		} while (cc == SFW_FRAME_WAIT);
 		if (cc != 0)
 			return cc;
 		frame.refresh();
@@ -348,7 +348,7 @@ public class jsfw_camera extends jsfwlib {
 		// continuous sequence keeps running.
 		do {
 			cc = check_start_next(1);
-		} while (cc == 14);
+		} while (cc == SFW_FRAME_WAIT);
 		if (cc != 0)
 			return cc;
 		// cur_index names the buffer that just finished and pool_index moves on to the one now
@@ -369,7 +369,7 @@ public class jsfw_camera extends jsfwlib {
 	public synchronized int capture_next_frame() {
 		do {
 			cc = check_start_next(1);
-		} while (cc == 14);
+		} while (cc == SFW_FRAME_WAIT);
 		if (cc != 0)
 			return cc;
 		// The frame at cur_index stays valid only until the ring wraps back to it, so it has to be
@@ -389,7 +389,7 @@ public class jsfw_camera extends jsfwlib {
 		do {
 			// A flag of 0 completes the last frame without starting another one.
 			cc = check_start_next(0);
-		} while (cc == 14);
+		} while (cc == SFW_FRAME_WAIT);
 		if (cc != 0)
 			return cc;
 		cur_index = pool_index;

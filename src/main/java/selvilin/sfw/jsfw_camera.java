@@ -54,9 +54,7 @@ public class jsfw_camera extends jsfwlib {
 	public synchronized void unlock() {
 		locked = false;
 		owner = null;
-		// The currentThread call has no effect; yield gives threads waiting on lock a chance to
-		// run right after the release.
-		Thread.currentThread();
+		// yield gives threads waiting on lock a chance to run right after the release.
 		Thread.yield();
 	}
 	/* 

@@ -604,105 +604,105 @@ public class jsfw_camera extends jsfwlib {
 	/*
 	 * Copy frame data to a byte buffer.
 	 */
-	public synchronized int copy_frame(jsfw_frame frame, int index, byte[] buffer, rect roi, int option) {
-		cc = sfw_copy_frame(this, frame, index, buffer, roi, option);
+	public synchronized int copy_frame(jsfw_frame frame, int format, byte[] buffer, rect roi, int rowbytes) {
+		cc = sfw_copy_frame(this, frame, format, buffer, roi, rowbytes);
 		return cc;
 	}
 
 	/*
 	 * Copy frame data to a short buffer. 
 	 */
-	public synchronized int copy_frame(jsfw_frame frame, int index, short[] buffer, rect roi, int option) {
-		cc = sfw_copy_frame_short(this, frame, index, buffer, roi, option);
+	public synchronized int copy_frame(jsfw_frame frame, int format, short[] buffer, rect roi, int rowbytes) {
+		cc = sfw_copy_frame_short(this, frame, format, buffer, roi, rowbytes);
 		return cc;
 	}
 
 	/*
 	 * Copy frame data to an int buffer.
 	 */
-	public synchronized int copy_frame(jsfw_frame frame, int index, int[] buffer, rect roi, int option) {
-		cc = sfw_copy_frame_int(this, frame, index, buffer, roi, option);
+	public synchronized int copy_frame(jsfw_frame frame, int format, int[] buffer, rect roi, int rowbytes) {
+		cc = sfw_copy_frame_int(this, frame, format, buffer, roi, rowbytes);
 		return cc;
 	}
 
 	/*
 	 * Calculate red-blue balance over a region of interest.
 	 */
-	public synchronized int awb_roi_index(int index, jsfw_awb_cb callback, Object data, int method, rect roi) {
-		cc = sfw_awb_roi_index(this, index, callback, data, method, roi);
+	public synchronized int awb_roi_index(int index, jsfw_awb_cb callback, Object data, int display_data, rect roi) {
+		cc = sfw_awb_roi_index(this, index, callback, data, display_data, roi);
 		return cc;
 	}
 
 	/*
 	 * Calculate red-blue balance over a region of interest.
 	 */
-	public synchronized int awb_roi(jsfw_frame frame, jsfw_awb_cb callback, Object data, int method, rect roi) {
-		cc = sfw_awb_roi(this, frame, callback, data, method, roi);
+	public synchronized int awb_roi(jsfw_frame frame, jsfw_awb_cb callback, Object data, int display_data, rect roi) {
+		cc = sfw_awb_roi(this, frame, callback, data, display_data, roi);
 		return cc;
 	}
 
 	/*
 	 * Calculate gain using the sfw camera library.
 	 */
-	public synchronized int auto_gain_index(int index, jsfw_auto_gain_cb callback, Object data, int target, int min, int max) {
-		cc = sfw_auto_gain_index(this, index, callback, data, target, min, max);
+	public synchronized int auto_gain_index(int index, jsfw_auto_gain_cb callback, Object data, int display_data, int target, int tol) {
+		cc = sfw_auto_gain_index(this, index, callback, data, display_data, target, tol);
 		return cc;
 	}
 
 	/*
 	 * Calculate gain using the sfw camera library.
 	 */
-	public synchronized int auto_gain(jsfw_frame frame, jsfw_auto_gain_cb callback, Object data, int target, int min, int max) {
-		cc = sfw_auto_gain(this, frame, callback, data, target, min, max);
+	public synchronized int auto_gain(jsfw_frame frame, jsfw_auto_gain_cb callback, Object data, int display_data, int target, int tol) {
+		cc = sfw_auto_gain(this, frame, callback, data, display_data, target, tol);
 		return cc;
 	}
 
 	/*
 	 * Calculate shutter time using the sfw camera library.
 	 */
-	public synchronized int auto_exp_index(int index, jsfw_auto_exp_cb callback, Object data, int target, int min, int max) {
-		cc = sfw_auto_exp_index(this, index, callback, data, target, min, max);
+	public synchronized int auto_exp_index(int index, jsfw_auto_exp_cb callback, Object data, int display_data, int target, int tol) {
+		cc = sfw_auto_exp_index(this, index, callback, data, display_data, target, tol);
 		return cc;
 	}
 
 	/*
 	 * Calculate shutter time using the sfw camera library.
 	 */
-	public synchronized int auto_exp(jsfw_frame frame, jsfw_auto_exp_cb callback, Object data, int target, int min, int max) {
-		cc = sfw_auto_exp(this, frame, callback, data, target, min, max);
+	public synchronized int auto_exp(jsfw_frame frame, jsfw_auto_exp_cb callback, Object data, int display_data, int target, int tol) {
+		cc = sfw_auto_exp(this, frame, callback, data, display_data, target, tol);
 		return cc;
 	}
 	/*
 	 * Calculate gain and shutter times using the sfw camera library.
 	 */
-	public synchronized int auto_exp_index_ex(int index, jsfw_auto_exp_cb callback, Object data, int target, int min, int max,
+	public synchronized int auto_exp_index_ex(int index, jsfw_auto_exp_cb callback, Object data, int display_data, int target, int tol,
 			int min_gain, int max_gain) {
-		cc = sfw_auto_exp_index_ex(this, index, callback, data, target, min, max, min_gain, max_gain);
+		cc = sfw_auto_exp_index_ex(this, index, callback, data, display_data, target, tol, min_gain, max_gain);
 		return cc;
 	}
 
 	/*
 	 * Calculate gain and shutter times  using the sfw camera library.
 	 */
-	public synchronized int auto_exp_ex(jsfw_frame frame, jsfw_auto_exp_cb callback, Object data, int target, int min, int max,
+	public synchronized int auto_exp_ex(jsfw_frame frame, jsfw_auto_exp_cb callback, Object data, int display_data, int target, int tol,
 			int min_gain, int max_gain) {
-		cc = sfw_auto_exp_ex(this, frame, callback, data, target, min, max, min_gain, max_gain);
+		cc = sfw_auto_exp_ex(this, frame, callback, data, display_data, target, tol, min_gain, max_gain);
 		return cc;
 	}
 
 	/*
 	 * Register a bus reset callback function.
 	 */
-	public synchronized int register_bus_reset_callback(jsfw_bus_reset callback, Object data, int option) {
-		cc = sfw_register_bus_reset_callback(this, callback, data, option);
+	public synchronized int register_bus_reset_callback(jsfw_bus_reset callback, Object data, int timeout) {
+		cc = sfw_register_bus_reset_callback(this, callback, data, timeout);
 		return cc;
 	}
 
 	/*
 	 * Register a device removed callback function.
 	 */
-	public synchronized int register_dev_removed_callback(jsfw_dev_removed callback, Object data, int option) {
-		cc = sfw_register_dev_removed_callback(this, callback, data, option);
+	public synchronized int register_dev_removed_callback(jsfw_dev_removed callback, Object data, int timeout) {
+		cc = sfw_register_dev_removed_callback(this, callback, data, timeout);
 		return cc;
 	}
 
@@ -725,10 +725,10 @@ public class jsfw_camera extends jsfwlib {
 	/*
 	 * Get application configuration for this camera.
 	 */
-	public synchronized int get_app_config(cam_config config, int config_id, int option) {
+	public synchronized int get_app_config(cam_config config, int app, int cam_id) {
 		// The serial number read at open time selects the per-camera configuration; it is 0 if
 		// that query failed.
-		cc = sfw_get_app_config(this, config, config_id, option, serial_no);
+		cc = sfw_get_app_config(this, config, app, cam_id, serial_no);
 		return cc;
 	}
 }

@@ -308,7 +308,8 @@ public class jsfwlib
     public static final int SFW_BUS_RESET_CNT		= 0x0004;
 
     /**
-     * Three values with distinct names but no use shown; pass them through unchanged.
+     * Application ids for sfw_get_app_config, the same values as cam_config's LIVE_JAVA, VISI and
+     * TWAIN.
      */
     public static final int SFW_JAVA			= 0x0000;
     public static final int SFW_VISI			= 0x0001;
@@ -339,32 +340,32 @@ public class jsfwlib
     protected native int sfw_open_interface(jsfw_interface i);
     protected native int sfw_close_interface(jsfw_interface i);
     protected native int sfw_list(jsfw_interface i, jsfw_list l);
-    protected native int sfw_get_camera_desc(jsfw_interface i, int index, int flags, jsfw_camera_desc cd);
-    protected native int sfw_open(jsfw_interface i, int index, int flags, jsfw_camera cam);
+    protected native int sfw_get_camera_desc(jsfw_interface i, int id, int instance, jsfw_camera_desc cd);
+    protected native int sfw_open(jsfw_interface i, int type, int index, jsfw_camera cam);
     /**
-     * Takes the index and flags as holders, so the native side can fill in the values it chose.
+     * Takes the type and index as holders, so the native side can fill in the values it chose.
      */
-    protected native int sfw_open_any(jsfw_interface i, int_ref index, int_ref flags, jsfw_camera cam);
+    protected native int sfw_open_any(jsfw_interface i, int_ref type, int_ref index, jsfw_camera cam);
     protected native int sfw_close(jsfw_interface i, jsfw_camera cam);
 
     protected native int sfw_camera_desc(jsfw_camera cam, jsfw_camera_desc cd);
-    protected native int sfw_setup_camera(jsfw_camera cam, int gui_flags);
+    protected native int sfw_setup_camera(jsfw_camera cam, int setup_mode);
     protected native int sfw_assign_buffers(jsfw_camera cam, jsfw_pool p, int num);
     protected native int sfw_release_buffers(jsfw_camera cam);
 
-    protected native int sfw_start_frame_index(jsfw_camera cam, int timeout);
+    protected native int sfw_start_frame_index(jsfw_camera cam, int index);
     protected native int sfw_start_frame(jsfw_camera cam, jsfw_frame frame);
 
     protected native int sfw_check_for_complete(jsfw_camera cam);
-    protected native int sfw_check_start_next(jsfw_camera cam, int timeout);
+    protected native int sfw_check_start_next(jsfw_camera cam, int flags);
     protected native int sfw_abort_frame(jsfw_camera cam);
     /**
      * Three overloads take byte, short and int destination arrays. The format and array type must
      * agree: 8-bit formats go with bytes, 16-bit formats with shorts and 32-bit formats with ints.
      */
-    protected native int sfw_copy_frame(jsfw_camera cam, jsfw_frame frame, int format, byte[] buffer, rect clip, int right);
-    protected native int sfw_copy_frame_short(jsfw_camera cam, jsfw_frame frame, int format, short[] buffer, rect clip, int right);
-    protected native int sfw_copy_frame_int(jsfw_camera cam, jsfw_frame frame, int format, int[] buffer, rect clip, int right);
+    protected native int sfw_copy_frame(jsfw_camera cam, jsfw_frame frame, int format, byte[] buffer, rect clip, int rowbytes);
+    protected native int sfw_copy_frame_short(jsfw_camera cam, jsfw_frame frame, int format, short[] buffer, rect clip, int rowbytes);
+    protected native int sfw_copy_frame_int(jsfw_camera cam, jsfw_frame frame, int format, int[] buffer, rect clip, int rowbytes);
 
     protected native int sfw_get_info(jsfw_camera cam, int id, int_ref data);
     protected native int sfw_get_param(jsfw_camera cam, int id, int_ref data);
@@ -381,19 +382,19 @@ public class jsfwlib
     protected native int sfw_reset_stat(jsfw_camera cam, int id);
     protected native int sfw_load_lut(jsfw_camera cam, byte[] lut, int id);
     protected native int sfw_get_lut(jsfw_camera cam, byte[] lut, int id);
-    protected native int sfw_awb_roi_index(jsfw_camera cam, int timeout, jsfw_awb_cb cb,
+    protected native int sfw_awb_roi_index(jsfw_camera cam, int index, jsfw_awb_cb cb,
 					   Object calldata, int display_data, rect clip);
     protected native int sfw_awb_roi(jsfw_camera cam, jsfw_frame frame, jsfw_awb_cb cb,
 				     Object calldata, int display_data, rect clip);
-    protected native int sfw_auto_gain_index(jsfw_camera cam, int timeout, jsfw_auto_gain_cb cb,
+    protected native int sfw_auto_gain_index(jsfw_camera cam, int index, jsfw_auto_gain_cb cb,
 					     Object calldata, int display_data, int target, int tol);
     protected native int sfw_auto_gain(jsfw_camera cam, jsfw_frame frame, jsfw_auto_gain_cb cb,
 				       Object calldata, int display_data, int target, int tol);
-    protected native int sfw_auto_exp_index(jsfw_camera cam, int timeout, jsfw_auto_exp_cb cb,
+    protected native int sfw_auto_exp_index(jsfw_camera cam, int index, jsfw_auto_exp_cb cb,
 					    Object calldata, int display_data, int target, int tol);
     protected native int sfw_auto_exp(jsfw_camera cam, jsfw_frame frame, jsfw_auto_exp_cb cb,
 				      Object calldata, int display_data, int target, int tol);
-    protected native int sfw_auto_exp_index_ex(jsfw_camera cam, int timeout, jsfw_auto_exp_cb cb,
+    protected native int sfw_auto_exp_index_ex(jsfw_camera cam, int index, jsfw_auto_exp_cb cb,
 					       Object calldata, int display_data, int target,
 					       int tol, int min_gain, int max_gain);
     protected native int sfw_auto_exp_ex(jsfw_camera cam, jsfw_frame frame, jsfw_auto_exp_cb cb,
@@ -417,7 +418,7 @@ public class jsfwlib
     protected native int sfw_refresh_frame(jsfw_frame f);
     protected native int sfw_destruct_frame(jsfw_frame f);
     protected native int sfw_get_app_config(jsfw_camera cam, cam_config config,
-					    int flags, int app, int creator);
+					    int app, int cam_id, int serial_no);
     
     /**
      * Package-private, so instances are created only within selvilin.sfw.

@@ -212,8 +212,7 @@ public class jsfwlib
     public static final int SFW_GAMMA			= 0x0017;
 
     /**
-     * Output formats for copy_frame. sfw_image passes these by number: 2 is GRAY8, 3 is GRAY16, 7
-     * is RGB32, 8 is BGR32 and 10 is GRAY16_12. Renumbering them changes what sfw_image asks for.
+     * Output formats for copy_frame.
      */
     public static final int SFWF_RAW8			= 0x0000;
     public static final int SFWF_RAW16			= 0x0001;

@@ -158,11 +158,11 @@ public class sfw_image
     public synchronized Object get_buffer()
 	{
 	    if(type == rgb_image)
-		return (Object)rgb_buffer;
+		return rgb_buffer;
 	    else if(type == deep_gray_image)
-		return (Object)deep_buffer;
+		return deep_buffer;
 	    else
-		return (Object)buffer;
+		return buffer;
 	}
 
 
@@ -238,11 +238,11 @@ public class sfw_image
 
     /**
      * Fills the buffer with a whole-image copy of the frame. It returns the status code from
-     * copy_frame. The format numbers are SFWF_ values from jsfwlib.
+     * copy_frame.
      */
     public synchronized int copyDataIn(jsfw_camera cam, jsfw_frame frame)
 	{
-	    int dummy;
+	    int cc;
 	    rect clip = new rect(0, 0, width, height);
 
 
@@ -250,21 +250,21 @@ public class sfw_image
 	    // pixels land in the 0xRRGGBB layout that the colour model reads.
 	    if (type == rgb_image)
 		if (cam.native_byte_order() == 1)
-		    dummy = cam.copy_frame(frame, 8, rgb_buffer, clip, rowbytes);
+		    cc = cam.copy_frame(frame, jsfwlib.SFWF_BGR32, rgb_buffer, clip, rowbytes);
 		else
-		    dummy = cam.copy_frame(frame, 7, rgb_buffer, clip, rowbytes);
+		    cc = cam.copy_frame(frame, jsfwlib.SFWF_RGB32, rgb_buffer, clip, rowbytes);
 	    else if (type == deep_gray_image)
 		{
 		    if (bit_depth == 12)
-			dummy = cam.copy_frame(frame, 10, deep_buffer, clip, rowbytes);
+			cc = cam.copy_frame(frame, jsfwlib.SFWF_GRAY16_12, deep_buffer, clip, rowbytes);
 		    else
-			dummy = cam.copy_frame(frame, 3, deep_buffer, clip, rowbytes);
+			cc = cam.copy_frame(frame, jsfwlib.SFWF_GRAY16, deep_buffer, clip, rowbytes);
 		}
 	    else
-		dummy = cam.copy_frame(frame, 2, buffer, clip, rowbytes);
+		cc = cam.copy_frame(frame, jsfwlib.SFWF_GRAY8, buffer, clip, rowbytes);
 
 
-	    return dummy;
+	    return cc;
 	}
 
 

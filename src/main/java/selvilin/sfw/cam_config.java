@@ -145,13 +145,13 @@ private void defaults(jsfw_camera cam)
         gain = 404;
         gamma = 1;
         gamma_value = 0x12;
-        if (cam.get_param_default(1, val)== 0)
+        if (cam.get_param_default(jsfwlib.SFW_RED_GAIN, val)== 0)
             red_gain = val.value;
 
-        if (cam.get_param_default(2, val)== 0)
+        if (cam.get_param_default(jsfwlib.SFW_GREEN_GAIN, val)== 0)
             green_gain = val.value;
 
-        if (cam.get_param_default(3, val)== 0)
+        if (cam.get_param_default(jsfwlib.SFW_BLUE_GAIN, val)== 0)
             blue_gain = val.value;
     }
     else {
@@ -160,24 +160,24 @@ private void defaults(jsfw_camera cam)
         gamma_value = 0x12;
     }
 
-    if (cam.get_param_default(0, val)== 0)
+    if (cam.get_param_default(jsfwlib.SFW_GAIN, val)== 0)
         gain = val.value;
 
-    if (cam.get_param_default(5, val)== 0)
+    if (cam.get_param_default(jsfwlib.SFW_BLACK_LEVEL, val)== 0)
         black_level = val.value;
 
     exposure = 125;
-    if (cam.get_param_default(4,  val)== 0)
+    if (cam.get_param_default(jsfwlib.SFW_EXPOSURE, val)== 0)
         exposure = val.value;
 
     contrast = 0;   // off
     contrast_value = 127;   // normal
 
-    if (cam.get_param_default(22, val)== 0)
+    if (cam.get_param_default(jsfwlib.SFW_CONTRAST, val)== 0)
         contrast_value = val.value;
 
 
-    if (cam.get_fparam_default(23, fval)== 0) {
+    if (cam.get_fparam_default(jsfwlib.SFW_GAMMA, fval)== 0) {
 
         // Maps the camera's floating gamma onto the 0..64 slider used by gamma_value: log10(g) in
         // [-0.699, +0.699] spans 1.398, scaled by 64 and rounded. Example: g = 1.0 gives (0 +
@@ -192,7 +192,7 @@ private void defaults(jsfw_camera cam)
     blue_boost = 1;
     frame_rate = 0;
 
-    if (cam.get_param_default(6, val)== 0)
+    if (cam.get_param_default(jsfwlib.SFW_SPEED, val)== 0)
         frame_rate = val.value;
 
     // format defaults
@@ -839,7 +839,7 @@ public boolean set_multi_no_frames(int value)
 public boolean load__gain(int value)
 {
     gain = value;
-    camera.set_param(0, gain);
+    camera.set_param(jsfwlib.SFW_GAIN, gain);
     modified(2,1);
     changed_gain = true;
     return true;
@@ -850,7 +850,7 @@ public boolean load_black_level(int value)
 {
     black_level = value;
 
-    camera.set_param(5, black_level);
+    camera.set_param(jsfwlib.SFW_BLACK_LEVEL, black_level);
     modified(2,2);
     changed_black_level = true;
     return true;
@@ -861,7 +861,7 @@ public boolean load_black_level(int value)
 public boolean load_red_gain(int value)
 {
     red_gain = value;
-    camera.set_param(1, red_gain);
+    camera.set_param(jsfwlib.SFW_RED_GAIN, red_gain);
     modified(2,3);
     changed_red_gain = true;
     return true;
@@ -870,7 +870,7 @@ public boolean load_red_gain(int value)
 public boolean load_green_gain(int value)
 {
     green_gain = value;
-    camera.set_param(2, green_gain);
+    camera.set_param(jsfwlib.SFW_GREEN_GAIN, green_gain);
     modified(2,4);
     changed_green_gain = true;
     return true;
@@ -879,7 +879,7 @@ public boolean load_green_gain(int value)
 public boolean load_blue_gain(int value)
 {
     blue_gain = value;
-    camera.set_param(3, blue_gain);
+    camera.set_param(jsfwlib.SFW_BLUE_GAIN, blue_gain);
     modified(2,5);
     changed_blue_gain = true;
     return true;
@@ -892,7 +892,7 @@ public boolean load_red_boost(int value)
         return false;
 
     red_boost = value;
-    camera.set_param(15, red_boost);
+    camera.set_param(jsfwlib.SFW_RED_BOOST, red_boost);
     modified(2,6);
     changed_red_boost = true;
     return true;
@@ -905,7 +905,7 @@ public boolean load_blue_boost(int value)
         return false;
 
     blue_boost = value;
-    camera.set_param(16, blue_boost);
+    camera.set_param(jsfwlib.SFW_BLUE_BOOST, blue_boost);
     modified(2,7);
     changed_blue_boost = true;
     return true;
@@ -918,7 +918,7 @@ public boolean load_test_mode(int value)
         return false;
 
     test_mode = value;
-    camera.set_param(9, test_mode);
+    camera.set_param(jsfwlib.SFW_TEST_PATTERN, test_mode);
     modified(2,15);
     changed_test_mode = true;
     return true;
@@ -1021,49 +1021,49 @@ public void reset()
 }
 
 /**
- * Sends the whole configuration to the camera. Parameters 10 and 17 are always forced to 0. For a
- * mono camera, parameters 1, 15 and 16 are written as 0, not the stored values. Always returns
+ * Sends the whole configuration to the camera. Invert and LUT mode are always forced to 0. For a
+ * mono camera, the red gain and both boosts are written as 0, not the stored values. Always returns
  * true.
  */
 public boolean load_config()
 {
-    camera.set_param(6,frame_rate);
-    camera.set_param(9,test_mode);
-    camera.set_param(12,preview_mode);
-    camera.set_param(18,bin_mode);
-    camera.set_param(10,0);
-    camera.set_param(17,0);
-    camera.set_param(7,format);
+    camera.set_param(jsfwlib.SFW_SPEED, frame_rate);
+    camera.set_param(jsfwlib.SFW_TEST_PATTERN, test_mode);
+    camera.set_param(jsfwlib.SFW_PREVIEW_MODE, preview_mode);
+    camera.set_param(jsfwlib.SFW_BIN_MODE, bin_mode);
+    camera.set_param(jsfwlib.SFW_INVERT, 0);
+    camera.set_param(jsfwlib.SFW_LUT_MODE, 0);
+    camera.set_param(jsfwlib.SFW_IMAGE_FORMAT, format);
 
-    camera.set_param(0,gain);
-    camera.set_param(5,black_level);
-    camera.set_param(4,exposure);
+    camera.set_param(jsfwlib.SFW_GAIN, gain);
+    camera.set_param(jsfwlib.SFW_BLACK_LEVEL, black_level);
+    camera.set_param(jsfwlib.SFW_EXPOSURE, exposure);
 
     // calc gamma value
     double gamma_val = Math.pow(10.0, ((double)gamma_value / 64.)*1.398 - 0.699);
-    camera.set_fparam(23, gamma_val);
+    camera.set_fparam(jsfwlib.SFW_GAMMA, gamma_val);
 
-    camera.set_param(20,gamma);
-    camera.set_param(22,contrast_value);
-    camera.set_param(21,contrast);
+    camera.set_param(jsfwlib.SFW_GAMMA_MODE, gamma);
+    camera.set_param(jsfwlib.SFW_CONTRAST, contrast_value);
+    camera.set_param(jsfwlib.SFW_CONTRAST_MODE, contrast);
 
     if (camera.is_color_camera()) {
-        camera.set_param(8,interpolation_opt);
-        camera.set_param(19,interpolation_mode);
+        camera.set_param(jsfwlib.SFW_INTERPOLATION, interpolation_opt);
+        camera.set_param(jsfwlib.SFW_INTERPOLATION_MODE, interpolation_mode);
 
 
-        camera.set_param(1,red_gain);
-        camera.set_param(2,green_gain);
-        camera.set_param(3,blue_gain);
+        camera.set_param(jsfwlib.SFW_RED_GAIN, red_gain);
+        camera.set_param(jsfwlib.SFW_GREEN_GAIN, green_gain);
+        camera.set_param(jsfwlib.SFW_BLUE_GAIN, blue_gain);
 
-        camera.set_param(15,red_boost);
-        camera.set_param(16, blue_boost);
+        camera.set_param(jsfwlib.SFW_RED_BOOST, red_boost);
+        camera.set_param(jsfwlib.SFW_BLUE_BOOST, blue_boost);
     }
     else {
         // disable for mono camera
-        camera.set_param(1,0);
-        camera.set_param(15,0);
-        camera.set_param(16, 0);
+        camera.set_param(jsfwlib.SFW_RED_GAIN, 0);
+        camera.set_param(jsfwlib.SFW_RED_BOOST, 0);
+        camera.set_param(jsfwlib.SFW_BLUE_BOOST, 0);
     }
 
     return true;

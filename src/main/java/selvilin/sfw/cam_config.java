@@ -38,8 +38,7 @@ public class cam_config extends Observable {
     public static final String avg_frames_key = new String("Average Frames");
     /**
      * Application identifiers passed to camera.get_app_config(). load_app_prefs() maps app 1 and 2
-     * to VISI and TWAIN and anything else to LIVE_JAVA. LIVE_JAVA is also the event type sent
-     * after a full (re)load.
+     * to VISI and TWAIN and anything else to LIVE_JAVA.
      */
     public static final int LIVE_JAVA = 0;
     public static final int VISI = 1;
@@ -110,7 +109,7 @@ public cam_config(jsfw_camera cam)
 
     defaults(camera);
 
-    modified(LIVE_JAVA);
+    modified(cam_config_event.init);
 
 }
 
@@ -279,7 +278,7 @@ private void init(jsfw_camera cam, cam_config CFG)
     }
 
 
-    modified(LIVE_JAVA);
+    modified(cam_config_event.init);
 }
 
     //===============================================================
@@ -344,7 +343,7 @@ public boolean load_app_prefs(int app, int cam_id)
     }
 
 
-    modified(LIVE_JAVA);
+    modified(cam_config_event.init);
 
     return true;
 }
@@ -425,7 +424,7 @@ public void load_prefs()
 
 
 
-    modified(LIVE_JAVA);
+    modified(cam_config_event.init);
 }
 
     //
@@ -583,7 +582,7 @@ public int get_height()
 public boolean set_gain(int value)
 {
     gain = value;
-    modified(2,1);
+    modified(cam_config_event.update, cam_config_event.gain_id);
     changed_gain = true;
     return true;
 
@@ -592,7 +591,7 @@ public boolean set_gain(int value)
 public boolean set_black_level(int value)
 {
     black_level = value;
-    modified(2,2);
+    modified(cam_config_event.update, cam_config_event.bl_id);
     changed_black_level = true;
     return true;
 }
@@ -600,7 +599,7 @@ public boolean set_black_level(int value)
 public boolean set_exposure(int value)
 {
     exposure = value;
-    modified(2, 9);
+    modified(cam_config_event.update, cam_config_event.exposure_id);
     changed_exposure = true;
     return true;
 }
@@ -622,7 +621,7 @@ public boolean set_readout_speed(int value)
     }
 
     frame_rate = value;
-    modified(2, 10);
+    modified(cam_config_event.update, cam_config_event.fr_id);
     changed_frame_rate = true;
     return true;
 }
@@ -646,7 +645,7 @@ public boolean set_image_format(int value)
     no_components = components_ref.value;
 
     format = value;
-    modified(2, 12);
+    modified(cam_config_event.update, cam_config_event.image_format_id);
     changed_format = true;
     return true;
 }
@@ -654,7 +653,7 @@ public boolean set_image_format(int value)
 public boolean set_red_gain(int value)
 {
     red_gain = value;
-    modified(2,3);
+    modified(cam_config_event.update, cam_config_event.red_gain_id);
     changed_red_gain = true;
     return true;
 }
@@ -662,7 +661,7 @@ public boolean set_red_gain(int value)
 public boolean set_green_gain(int value)
 {
     green_gain = value;
-    modified(2,4);
+    modified(cam_config_event.update, cam_config_event.green_gain_id);
     changed_green_gain = true;
     return true;
 }
@@ -670,7 +669,7 @@ public boolean set_green_gain(int value)
 public boolean set_blue_gain(int value)
 {
     blue_gain = value;
-    modified(2,5);
+    modified(cam_config_event.update, cam_config_event.blue_gain_id);
     changed_blue_gain = true;
     return true;
 }
@@ -682,7 +681,7 @@ public boolean set_red_boost(int value)
         return false;
 
     red_boost = value;
-    modified(2,6);
+    modified(cam_config_event.update, cam_config_event.red_boost_id);
     changed_red_boost = true;
     return true;
 }
@@ -694,7 +693,7 @@ public boolean set_blue_boost(int value)
         return false;
 
     blue_boost = value;
-    modified(2,7);
+    modified(cam_config_event.update, cam_config_event.blue_boost_id);
     changed_blue_boost = true;
     return true;
 }
@@ -706,7 +705,7 @@ public boolean set_gamma(int value)
         return false;
 
     gamma = value;
-    modified(2,8);
+    modified(cam_config_event.update, cam_config_event.gamma_id);
     changed_gamma = true;
     return true;
 }
@@ -718,7 +717,7 @@ public boolean set_gamma_value(int value)
         return false;
 
     gamma_value = value;
-    modified(2,20);
+    modified(cam_config_event.update, cam_config_event.gamma_value_id);
     changed_gamma_value = true;
     return true;
 
@@ -731,7 +730,7 @@ public boolean set_contrast(int value)
         return false;
 
     contrast = value;
-    modified(2,21);
+    modified(cam_config_event.update, cam_config_event.contrast_id);
     changed_contrast = true;
     return true;
 }
@@ -743,7 +742,7 @@ public boolean set_contrast_value(int value)
         return false;
 
     contrast_value = value;
-    modified(2,22);
+    modified(cam_config_event.update, cam_config_event.contrast_value_id);
     changed_contrast_value = true;
     return true;
 }
@@ -755,7 +754,7 @@ public boolean set_interpolation_option(int value)
         return false;
 
     interpolation_opt = value;
-    modified(2,13);
+    modified(cam_config_event.update, cam_config_event.interpolation_opt_id);
     changed_interpolation_opt = true;
     return true;
 }
@@ -767,7 +766,7 @@ public boolean set_interpolation_mode(int value)
         return false;
 
      interpolation_mode = value;
-    modified(2,14);
+    modified(cam_config_event.update, cam_config_event.interpolation_mode_id);
     changed_interpolation_mode = true;
    return true;
 }
@@ -779,7 +778,7 @@ public boolean set_test_mode(int value)
         return false;
 
     test_mode = value;
-    modified(2,15);
+    modified(cam_config_event.update, cam_config_event.test_mode_id);
     changed_test_mode = true;
    return true;
 }
@@ -791,7 +790,7 @@ public boolean set_preview_mode(int value)
         return false;
 
     preview_mode = value;
-    modified(2,16);
+    modified(cam_config_event.update, cam_config_event.preview_mode_id);
     changed_preview_mode = true;
    return true;
 }
@@ -803,7 +802,7 @@ public boolean set_bin_mode(int value)
         return false;
 
     bin_mode = value;
-    modified(2,17);
+    modified(cam_config_event.update, cam_config_event.bin_mode_id);
     changed_bin_mode = true;
    return true;
 }
@@ -815,7 +814,7 @@ public boolean set_multi_frame_mode(int value)
         return false;
 
      avg_opt = value;
-    modified(2,18);
+    modified(cam_config_event.update, cam_config_event.multi_frame_mode_id);
     changed_avg_opt = true;
    return true;
 }
@@ -827,7 +826,7 @@ public boolean set_multi_no_frames(int value)
         return false;
 
      avg_frames = value;
-    modified(2,19);
+    modified(cam_config_event.update, cam_config_event.multi_frame_no_frames_id);
     changed_avg_frames = true;
    return true;
 }
@@ -840,7 +839,7 @@ public boolean load__gain(int value)
 {
     gain = value;
     camera.set_param(jsfwlib.SFW_GAIN, gain);
-    modified(2,1);
+    modified(cam_config_event.update, cam_config_event.gain_id);
     changed_gain = true;
     return true;
 
@@ -851,7 +850,7 @@ public boolean load_black_level(int value)
     black_level = value;
 
     camera.set_param(jsfwlib.SFW_BLACK_LEVEL, black_level);
-    modified(2,2);
+    modified(cam_config_event.update, cam_config_event.bl_id);
     changed_black_level = true;
     return true;
 }
@@ -862,7 +861,7 @@ public boolean load_red_gain(int value)
 {
     red_gain = value;
     camera.set_param(jsfwlib.SFW_RED_GAIN, red_gain);
-    modified(2,3);
+    modified(cam_config_event.update, cam_config_event.red_gain_id);
     changed_red_gain = true;
     return true;
 }
@@ -871,7 +870,7 @@ public boolean load_green_gain(int value)
 {
     green_gain = value;
     camera.set_param(jsfwlib.SFW_GREEN_GAIN, green_gain);
-    modified(2,4);
+    modified(cam_config_event.update, cam_config_event.green_gain_id);
     changed_green_gain = true;
     return true;
 }
@@ -880,7 +879,7 @@ public boolean load_blue_gain(int value)
 {
     blue_gain = value;
     camera.set_param(jsfwlib.SFW_BLUE_GAIN, blue_gain);
-    modified(2,5);
+    modified(cam_config_event.update, cam_config_event.blue_gain_id);
     changed_blue_gain = true;
     return true;
 }
@@ -893,7 +892,7 @@ public boolean load_red_boost(int value)
 
     red_boost = value;
     camera.set_param(jsfwlib.SFW_RED_BOOST, red_boost);
-    modified(2,6);
+    modified(cam_config_event.update, cam_config_event.red_boost_id);
     changed_red_boost = true;
     return true;
 }
@@ -906,7 +905,7 @@ public boolean load_blue_boost(int value)
 
     blue_boost = value;
     camera.set_param(jsfwlib.SFW_BLUE_BOOST, blue_boost);
-    modified(2,7);
+    modified(cam_config_event.update, cam_config_event.blue_boost_id);
     changed_blue_boost = true;
     return true;
 }
@@ -919,7 +918,7 @@ public boolean load_test_mode(int value)
 
     test_mode = value;
     camera.set_param(jsfwlib.SFW_TEST_PATTERN, test_mode);
-    modified(2,15);
+    modified(cam_config_event.update, cam_config_event.test_mode_id);
     changed_test_mode = true;
     return true;
 }
@@ -1009,14 +1008,14 @@ private boolean calc_pixel_info(int format_code, int_ref depth_ref, int_ref comp
 }
 
 /**
- * Does nothing when no camera is attached. Otherwise restores the defaults and sends event type 1,
- * unlike the constructors, which send LIVE_JAVA (0).
+ * Does nothing when no camera is attached. Otherwise restores the defaults and sends a reset event,
+ * unlike the constructors, which send init.
  */
 public void reset()
 {
     if (camera != null) {
         defaults(camera);
-        modified(1);
+        modified(cam_config_event.reset);
     }
 }
 

@@ -196,16 +196,16 @@ private void defaults(jsfw_camera cam)
 
     // format defaults
     bit_depth = 8;
-    // The color default format 7 gives 8-bit with 4 components, and mono format 2 gives 8-bit with
+    // The color default RGB32 gives 8-bit with 4 components, and mono GRAY8 gives 8-bit with
     // 1 component, as listed in calc_pixel_info(). The same pairs are used as fallbacks wherever a
     // format fails validation.
     if (cam.is_color_camera()) {
-        format = 7;
+        format = jsfwlib.SFWF_RGB32;
         bit_depth = 8;
         no_components = 4;
     }
     else {
-        format = 2;
+        format = jsfwlib.SFWF_GRAY8;
         bit_depth = 8;
         no_components = 1;
     }
@@ -262,12 +262,12 @@ private void init(jsfw_camera cam, cam_config CFG)
     // leaving bit_depth and no_components inconsistent with format.
     if (!calc_pixel_info(format, depth_ref, components_ref)) {
         if (camera.is_color_camera()) {
-            format = 7;
+            format = jsfwlib.SFWF_RGB32;
             bit_depth = 8;
             no_components = 4;
         }
         else {
-            format = 2;
+            format = jsfwlib.SFWF_GRAY8;
             bit_depth = 8;
             no_components = 1;
         }
@@ -327,12 +327,12 @@ public boolean load_app_prefs(int app, int cam_id)
     // from the previous format.
     if (!calc_pixel_info(format, depth_ref, components_ref)) {
         if (camera.is_color_camera()) {
-            format = 7;
+            format = jsfwlib.SFWF_RGB32;
             bit_depth = 8;
             no_components = 4;
         }
         else {
-            format = 2;
+            format = jsfwlib.SFWF_GRAY8;
             bit_depth = 8;
             no_components = 1;
         }
@@ -407,12 +407,12 @@ public void load_prefs()
     // keeping format, bit_depth and no_components consistent.
     if (!calc_pixel_info(format, depth_ref, components_ref)) {
         if (camera.is_color_camera()) {
-            format = 7;
+            format = jsfwlib.SFWF_RGB32;
             bit_depth = 8;
             no_components = 4;
         }
         else {
-            format = 2;
+            format = jsfwlib.SFWF_GRAY8;
             bit_depth = 8;
             no_components = 1;
         }
@@ -518,7 +518,7 @@ public int get_max_height()
 }
 /**
  * Size in bytes of one frame for the current format and mode. Example: a 1280x1024 color camera in
- * format 7 (8-bit, 4 components) needs 1280*1024*4 = 5,242,880 bytes, or half that in preview
+ * format RGB32 (8-bit, 4 components) needs 1280*1024*4 = 5,242,880 bytes, or half that in preview
  * mode. Depths above 8 take two bytes per component.
  */
 public int get_buffer_size()
@@ -611,12 +611,12 @@ public boolean set_exposure(int value)
 public boolean set_readout_speed(int value)
 {
     // check range
-    if ((camera.get_capabilty_flags() & 0x1000) != 0) {
-        if (value < 0 || value >= 5)
+    if ((camera.get_capabilty_flags() & jsfwlib.SFWC_28MHZ_READOUT) != 0) {
+        if (value < 0 || value >= jsfwlib.SFW_FR_MAX_28MHZ)
             return false;
     }
     else {
-        if (value < 0 || value >= 4)
+        if (value < 0 || value >= jsfwlib.SFW_FR_MAX_14MHZ)
             return false;
     }
 
@@ -628,14 +628,14 @@ public boolean set_readout_speed(int value)
 
 /**
  * A rejected value leaves format, bit_depth and no_components unchanged, so the three stay
- * consistent. The >= 12 check repeats the one in calc_pixel_info().
+ * consistent. The SFWF_MAX check repeats the one in calc_pixel_info().
  */
 public boolean set_image_format(int value)
 {
     int_ref depth_ref = new int_ref();
     int_ref components_ref = new int_ref();
 
-    if (value >= 12)
+    if (value >= jsfwlib.SFWF_MAX)
         return false;
 
     if (!calc_pixel_info(value, depth_ref, components_ref))
@@ -750,7 +750,7 @@ public boolean set_contrast_value(int value)
 public boolean set_interpolation_option(int value)
 {
     // check range
-    if (value < 0 || value >= 2)
+    if (value < 0 || value >= jsfwlib.SFW_INTERPOLATION_OPTS)
         return false;
 
     interpolation_opt = value;
@@ -762,7 +762,7 @@ public boolean set_interpolation_option(int value)
 public boolean set_interpolation_mode(int value)
 {
     // check range
-    if (value < 0 || value >= 2)
+    if (value < 0 || value >= jsfwlib.SFW_INTERPOLATION_MODES)
         return false;
 
      interpolation_mode = value;
@@ -931,44 +931,44 @@ private boolean calc_pixel_info(int format_code, int_ref depth_ref, int_ref comp
     int depth;
     int components;
 
-    if (format_code >= 12)
+    if (format_code >= jsfwlib.SFWF_MAX)
         return false;
 
     if (camera.is_color_camera()) {
-        if (format_code == 0) {
+        if (format_code == jsfwlib.SFWF_RAW8) {
             depth = 8;
             components = 1;
         }
-        else if (format_code == 1) {
+        else if (format_code == jsfwlib.SFWF_RAW16) {
             if (!camera.support_10_bit_depth())
                 return false;
 
             depth = 10;
             components = 1;
         }
-        else if (format_code == 9) {
+        else if (format_code == jsfwlib.SFWF_RAW16_12) {
             if (!camera.support_12_bit_depth())
                 return false;
 
             depth = 12;
             components = 1;
         }
-        else if(format_code == 4 || format_code == 6) {
+        else if(format_code == jsfwlib.SFWF_RGB24 || format_code == jsfwlib.SFWF_BGR24) {
             depth = 8;
             components = 3;
         }
-        else if(format_code == 7 || format_code == 8) {
+        else if(format_code == jsfwlib.SFWF_RGB32 || format_code == jsfwlib.SFWF_BGR32) {
             depth = 8;
             components = 4;
         }
-        else if(format_code == 5) {
+        else if(format_code == jsfwlib.SFWF_RGB48) {
             if (!camera.support_10_bit_depth())
                 return false;
 
             depth = 10;
             components = 3;
         }
-        else if(format_code == 11) {
+        else if(format_code == jsfwlib.SFWF_RGB48_12) {
             if (!camera.support_12_bit_depth())
                 return false;
 
@@ -979,18 +979,18 @@ private boolean calc_pixel_info(int format_code, int_ref depth_ref, int_ref comp
             return false; // invalid
     }
     else {// mono camera
-        if (format_code == 0 || format_code == 2) {
+        if (format_code == jsfwlib.SFWF_RAW8 || format_code == jsfwlib.SFWF_GRAY8) {
             depth = 8;
             components = 1;
         }
-        else if (format_code == 1 || format_code == 3) {
+        else if (format_code == jsfwlib.SFWF_RAW16 || format_code == jsfwlib.SFWF_GRAY16) {
             if (!camera.support_10_bit_depth())
                 return false;
 
             depth = 10;
             components = 1;
         }
-        else if (format_code == 9 || format_code == 10) {
+        else if (format_code == jsfwlib.SFWF_RAW16_12 || format_code == jsfwlib.SFWF_GRAY16_12) {
             if (!camera.support_12_bit_depth())
                 return false;
 

@@ -127,7 +127,6 @@ private void defaults(jsfw_camera cam)
 {
     int_ref val = new int_ref();
     double_ref fval = new double_ref();
-    int def;
 
 
     //
@@ -182,9 +181,7 @@ private void defaults(jsfw_camera cam)
         // [-0.699, +0.699] spans 1.398, scaled by 64 and rounded. Example: g = 1.0 gives (0 +
         // 0.699)/1.398*64 + 0.5 = 32.5, so 32. This must stay the exact inverse of the formula in
         // load_config().
-        def = (int)(((Math.log(fval.value)/Math.log(10) + 0.699)/1.398)*64. + 0.5);
-
-        gamma_value = def;
+        gamma_value = (int)(((Math.log(fval.value)/Math.log(10) + 0.699)/1.398)*64. + 0.5);
     }
 
     red_boost = 1;
@@ -1039,7 +1036,7 @@ public boolean load_config()
     camera.set_param(jsfwlib.SFW_EXPOSURE, exposure);
 
     // calc gamma value
-    double gamma_val = Math.pow(10.0, ((double)gamma_value / 64.)*1.398 - 0.699);
+    double gamma_val = Math.pow(10.0, (gamma_value / 64.)*1.398 - 0.699);
     camera.set_fparam(jsfwlib.SFW_GAMMA, gamma_val);
 
     camera.set_param(jsfwlib.SFW_GAMMA_MODE, gamma);
@@ -1074,14 +1071,11 @@ public boolean load_config()
  */
 public boolean setup_camera()
 {
-    int ret_val;
-
     // initialize camera
     if (!load_config())
         return false;
 
-    ret_val = camera.setup_camera(0);
-    if (ret_val != 0) {
+    if (camera.setup_camera(0) != 0) {
      return false;
     }
 

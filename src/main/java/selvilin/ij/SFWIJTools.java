@@ -38,25 +38,21 @@ public class SFWIJTools {
 		int type;
 		Image image;
 		int w, h, s;
-		sfw_image sfw_i;
 
-		int imp_type;
-
-		imp_type = imp.getType();
 		w = imp.getWidth();
 		h = imp.getHeight();
 		// The stride equals the width, so rows are assumed to have no padding.
 		s = w;
 		/* map ImageJ image types to sfw image types */
-		switch (imp_type) {
+		switch (imp.getType()) {
 		case ImagePlus.GRAY8:
-			type = 0;
+			type = sfw_image.gray_image;
 			break;
 		case ImagePlus.GRAY16:
-			type = 2;
+			type = sfw_image.deep_gray_image;
 			break;
 		case ImagePlus.COLOR_RGB:
-			type = 1;
+			type = sfw_image.rgb_image;
 			break;
 		// Any other ImageJ type, such as GRAY32 or COLOR_256, gives null, so callers must check
 		// for it.
@@ -70,9 +66,7 @@ public class SFWIJTools {
 		// side show in both.
 		buffer = imp.getProcessor().getPixels();
 
-		sfw_i = new sfw_image(type, w, h, s, image, buffer);
-		
-		return sfw_i;
+		return new sfw_image(type, w, h, s, image, buffer);
 	}
 
 	public static ImagePlus createImagePlus(String title, sfw_image sfw_i)
@@ -84,7 +78,7 @@ public class SFWIJTools {
 		int w, h;
 
 		/* 16-bit grayscale images are wrapped in a ShortProcessor */
-		if (sfw_i.get_type() == 2) {
+		if (sfw_i.get_type() == sfw_image.deep_gray_image) {
 			w = sfw_i.get_width();
 			h = sfw_i.get_height();
 			short_buffer = (short[]) sfw_i.get_buffer();

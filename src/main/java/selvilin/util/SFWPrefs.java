@@ -63,9 +63,8 @@ public class SFWPrefs {
 	    exists = false;
 	}
 	if (! exists) {
-	    user_dir = prefsDir;
 	    try {
-		pin = new BufferedInputStream(new FileInputStream(user_dir + separator + PREFS_NAME));
+		pin = new BufferedInputStream(new FileInputStream(prefsDir + separator + PREFS_NAME));
 		exists = true;
 	    }
 	    catch (FileNotFoundException e) {
@@ -213,7 +212,7 @@ public class SFWPrefs {
 	String s = prefs.getProperty(key);
 	if (s != null) {
 	    try {
-		return ((Double)Double.valueOf(s)).doubleValue();
+		return Double.valueOf(s).doubleValue();
 	    }
 	    catch (NumberFormatException e) {
 	    }

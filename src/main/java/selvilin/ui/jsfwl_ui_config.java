@@ -343,14 +343,14 @@ public class jsfwl_ui_config
 		}
 		return(false);
 	}
-	public boolean set_exposure_ms(int readout_ms)
+	public boolean set_exposure_ms(int exposure_ms)
 	{
 		// Accepts 1 ms to one hour; the result is clamped to 0..256 units, so 1 ms stores 0 and
 		// one hour stores 256.
-		if((readout_ms >= 1)&&(readout_ms <= 3600000)){
+		if((exposure_ms >= 1)&&(exposure_ms <= 3600000)){
 			// Inverse of get_exposure_ms rounded to nearest unit; 100 ms gives log(10)/log(1.0366)
 			// + 0.5, floored to 64.
-			double x = Math.floor(Math.log(readout_ms/10.0)/Math.log(1.03663292844) + 0.5);
+			double x = Math.floor(Math.log(exposure_ms/10.0)/Math.log(1.03663292844) + 0.5);
 			if(x > 256.0)
 				exposure = 256;
 			else if(x < 0.0)

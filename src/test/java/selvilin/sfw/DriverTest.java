@@ -86,7 +86,7 @@ public class DriverTest extends CameraFixture {
 	cam.unlock();
 	assertNull(cam.get_owner());
 	assertEquals(0, cam.close());
-	assertEquals(jsfwlib.SFW_ERROR, cam.get_info(0, new int_ref()));
+	assertEquals(jsfwlib.SFW_ERROR, cam.get_info(jsfwlib.SFW_CAMERA_TYPE, new int_ref()));
 
 	// a camera that does not tell its serial number is open all the same
 	jsfw_camera no_serial = new jsfw_camera(ni) {
@@ -149,7 +149,7 @@ public class DriverTest extends CameraFixture {
 	assertEquals(0, cam.set_param(jsfwlib.SFW_IMAGE_FORMAT, jsfwlib.SFWF_GRAY16_12));
 	assertEquals(jsfwlib.SFW_NOT_SUPPORTED, cam.set_param(jsfwlib.SFW_RED_GAIN, 10));
 	assertEquals(jsfwlib.SFW_NOT_SUPPORTED, cam.get_param(jsfwlib.SFW_BLUE_BOOST, new int_ref()));
-	assertEquals(jsfwlib.SFW_NOT_SUPPORTED, cam.get_param(23, new int_ref()));
+	assertEquals(jsfwlib.SFW_NOT_SUPPORTED, cam.get_param(jsfwlib.SFW_GAMMA, new int_ref()));
 	assertEquals(jsfwlib.SFW_INVALID_PARAMETER, cam.set_fparam(jsfwlib.SFW_GAMMA, 6.0));
 	assertEquals(jsfwlib.SFW_NOT_SUPPORTED, cam.set_fparam(jsfwlib.SFW_GAIN, 1.0));
     }

@@ -91,7 +91,7 @@ public class DriverTest extends CameraFixture {
 	// a camera that does not tell its serial number is open all the same
 	jsfw_camera no_serial = new jsfw_camera(ni) {
 	    public synchronized int get_info(int info_id, int_ref value) {
-		return info_id == 2 ? jsfwlib.SFW_NOT_SUPPORTED : super.get_info(info_id, value);
+		return info_id == jsfwlib.SFW_SERIAL_NUMBER ? jsfwlib.SFW_NOT_SUPPORTED : super.get_info(info_id, value);
 	    }
 	};
 	assertEquals(0, no_serial.open(jsfwlib.SFW_CFW1312M, 0));
